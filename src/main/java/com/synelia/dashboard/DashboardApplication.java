@@ -22,8 +22,11 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
+import springfox.documentation.swagger2.annotations.EnableSwagger2;
+
 @SpringBootApplication
 @EnableScheduling
+@EnableSwagger2
 public class DashboardApplication {
 
     private static final Logger log = LoggerFactory.getLogger(DashboardApplication.class);

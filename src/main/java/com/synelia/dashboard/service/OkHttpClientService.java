@@ -1,0 +1,43 @@
+/*
+ * Sends GET requests and JSON POST requests through one OkHttpClient; a request that fails to
+ * complete gives null, which the callers check before reading the response.
+ */
+package com.synelia.dashboard.service;
+
+import java.io.IOException;
+
+import lombok.ToString;
+import lombok.extern.slf4j.Slf4j;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@Slf4j
+@ToString
+public class OkHttpClientService {
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    @ToString.Exclude
+    private final OkHttpClient client = new OkHttpClient();
+
+    public Response get(final String url) {
+        return execute(new Request.Builder().url(url).get().build());
+    }
+
+    public Response post(final String url, final String json) {
+        return execute(new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build());
+    }
+
+    private Response execute(final Request request) {
+        log.debug("execute() request={}", request);
+        try {
+            return client.newCall(request).execute();
+        } catch (IOException | IllegalArgumentException e) {
+            log.error("execute() error, request={}", request, e);
+            return null;
+        }
+    }
+}
