@@ -7,10 +7,8 @@ import com.synelia.dashboard.service.DeviceCategoryCountService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 
-@SpringBootTest
-class DashboardApplicationTests {
+class DashboardApplicationTests extends ApiTestSupport {
 
     @Autowired
     DeviceCategoryCountService deviceCategoryCountService;
