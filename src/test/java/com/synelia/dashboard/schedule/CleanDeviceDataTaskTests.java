@@ -39,8 +39,8 @@ class CleanDeviceDataTaskTests extends ApiTestSupport {
     @Test
     void keepsTheNewest2000RowsOfCleanedCategories() {
         final String meter = uniqueId("meter"), tracker = uniqueId("tracker");
-        deviceProfileRepo.save(DeviceProfileEntity.builder().deviceId(meter).category(DeviceCategory.SOLAR_PANEL_METER).build());
-        deviceProfileRepo.save(DeviceProfileEntity.builder().deviceId(tracker).category(DeviceCategory.TRACKER).build());
+        deviceProfileRepo.save(DeviceProfileEntity.builder().deviceId(meter).category(DeviceCategory.SOLAR_PANEL_METER).updateTime(1L).build());
+        deviceProfileRepo.save(DeviceProfileEntity.builder().deviceId(tracker).category(DeviceCategory.TRACKER).updateTime(1L).build());
         final List<DeviceDataEntity> meterRows = rows(meter, 2003);
         rows(tracker, 2003);
         verifyReceiptResultRepo.save(VerifyReceiptResultEntity.builder().clearanceOrder(1L).indexValue(meter + "_R1").status("ok").timestamp(1L).build());
