@@ -24,19 +24,23 @@ public class OkHttpClientService {
     private final OkHttpClient client = new OkHttpClient();
 
     public Response get(final String url) {
-        return execute(new Request.Builder().url(url).get().build());
+        return execute(url, null);
     }
 
     public Response post(final String url, final String json) {
-        return execute(new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build());
+        return execute(url, RequestBody.create(JSON, json));
     }
 
-    private Response execute(final Request request) {
-        log.debug("execute() request={}", request);
+    /**
+     * A malformed URL fails like an unreachable one: logged, and null is returned.
+     */
+    private Response execute(final String url, final RequestBody body) {
+        log.debug("execute() url={}, body={}", url, body);
         try {
-            return client.newCall(request).execute();
+            final Request.Builder builder = new Request.Builder().url(url);
+            return client.newCall(body == null ? builder.get().build() : builder.post(body).build()).execute();
         } catch (IOException | IllegalArgumentException e) {
-            log.error("execute() error, request={}", request, e);
+            log.error("execute() error, url={}", url, e);
             return null;
         }
     }
