@@ -67,15 +67,18 @@ public class ImageApi {
 	public ResponseEntity<ImageDataResponse> imageData(@RequestBody final ImageData imageData) {
 		log.debug("[REQ] imageData() imageData={}", imageData);
 		ImageDataResponse res;
-		// Without a binary file URL there is nothing to download, and save reports the missing
-		// fields.
-		final Path tempBinaryFile = imageData.getBinaryFileUrl() == null ? null : dashboardClient.getBinaryFile(imageData.getBinaryFileUrl());
-		if (imageData.getBinaryFileUrl() != null && tempBinaryFile == null) {
-			res = ImageDataResponse.builder().status("error").description("download binary file error").build();
-		} else if (tempBinaryFile != null && !ImageServiceUtil.isImageFile(tempBinaryFile.getFileName().toString())) {
-			res = ImageDataResponse.builder().status("error").description("not an image file").build();
+		if (imageData.getBinaryFileUrl() == null) {
+			// nothing to download: save reports the missing fields
+			res = imageService.save(imageData, null);
 		} else {
-			res = imageService.save(imageData, tempBinaryFile == null ? null : tempBinaryFile.toFile());
+			final Path tempBinaryFile = dashboardClient.getBinaryFile(imageData.getBinaryFileUrl());
+			if (tempBinaryFile == null) {
+				res = ImageDataResponse.builder().status("error").description("download binary file error").build();
+			} else if (!ImageServiceUtil.isImageFile(tempBinaryFile.getFileName().toString())) {
+				res = ImageDataResponse.builder().status("error").description("not an image file").build();
+			} else {
+				res = imageService.save(imageData, tempBinaryFile.toFile());
+			}
 		}
 		log.debug("[RES] imageData() res={}", res);
 		return new ResponseEntity<>(res, HttpStatus.OK);
