@@ -1,5 +1,6 @@
 package com.synelia.dashboard.api;
 
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -60,7 +61,7 @@ class DeviceDataApiTests extends ApiTestSupport {
 
     @Test
     void unknownFilterOperatorFails() {
-        org.assertj.core.api.Assertions.assertThatThrownBy(() -> postJson("/device/data/deviceDataPage",
+        assertThatThrownBy(() -> postJson("/device/data/deviceDataPage",
                 "{\"page\":0,\"pageSize\":10,\"filterOptions\":[{\"columnName\":\"timestamp\",\"operator\":\"LIKE\",\"value1\":\"1\"}]}"))
                 .hasRootCauseMessage("Operator Not Found");
     }

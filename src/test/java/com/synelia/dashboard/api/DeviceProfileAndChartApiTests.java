@@ -1,5 +1,7 @@
 package com.synelia.dashboard.api;
 
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
@@ -25,12 +27,12 @@ class DeviceProfileAndChartApiTests extends ApiTestSupport {
         final long other = pieCount("OTHER"), tracker = pieCount("TRACKER");
         inputDeviceData(d, 1, "ok", System.currentTimeMillis() - 1000, "");
         inputDeviceData(d, 2, "ok", System.currentTimeMillis() - 1000, "");
-        org.assertj.core.api.Assertions.assertThat(pieCount("OTHER")).isEqualTo(other + 1);
+        assertThat(pieCount("OTHER")).isEqualTo(other + 1);
 
         postJson("/device/profile/edit", "{\"deviceId\":\"" + d + "\",\"deviceName\":\"Truck\",\"category\":\"TRACKER\",\"hardwareType\":\"gps\"}")
                 .andExpect(jsonPath("$.result", is(true)));
-        org.assertj.core.api.Assertions.assertThat(pieCount("OTHER")).isEqualTo(other);
-        org.assertj.core.api.Assertions.assertThat(pieCount("TRACKER")).isEqualTo(tracker + 1);
+        assertThat(pieCount("OTHER")).isEqualTo(other);
+        assertThat(pieCount("TRACKER")).isEqualTo(tracker + 1);
 
         mvc.perform(get("/device/profiles"))
                 .andExpect(jsonPath("$[?(@.device.id=='" + d + "')].device.name", hasItem("Truck")))
@@ -42,7 +44,7 @@ class DeviceProfileAndChartApiTests extends ApiTestSupport {
         final long meters = pieCount("SOLAR_PANEL_METER");
         postJson("/device/profile/edit", "{\"deviceId\":\"" + uniqueId("m") + "\",\"deviceName\":\"Meter\",\"category\":\"SOLAR_PANEL_METER\"}")
                 .andExpect(jsonPath("$.result", is(true)));
-        org.assertj.core.api.Assertions.assertThat(pieCount("SOLAR_PANEL_METER")).isEqualTo(meters + 1);
+        assertThat(pieCount("SOLAR_PANEL_METER")).isEqualTo(meters + 1);
     }
 
     @Test
@@ -61,10 +63,10 @@ class DeviceProfileAndChartApiTests extends ApiTestSupport {
 
     @Test
     void deviceStatusChartRejectsBadRanges() {
-        org.assertj.core.api.Assertions.assertThatThrownBy(() -> postJson("/chart/deviceStatus",
+        assertThatThrownBy(() -> postJson("/chart/deviceStatus",
                 "{\"deviceId\":\"ALL\",\"fromTimestamp\":5000,\"toTimestamp\":5000,\"duration\":2000}"))
                 .hasRootCauseMessage("toTimestamp[5000] must > fromTimestamp[5000]");
-        org.assertj.core.api.Assertions.assertThatThrownBy(() -> postJson("/chart/deviceStatus",
+        assertThatThrownBy(() -> postJson("/chart/deviceStatus",
                 "{\"deviceId\":\"ALL\",\"fromTimestamp\":0,\"toTimestamp\":5000,\"duration\":999}"))
                 .hasRootCauseMessage("duration[999] must > 1000 ms");
     }

@@ -1,5 +1,6 @@
 package com.synelia.dashboard.api;
 
+import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -16,13 +17,13 @@ class OperationsTests extends ApiTestSupport {
     void swaggerListsTheApis() throws Exception {
         mvc.perform(get("/swagger")).andExpect(redirectedUrl("/swagger-ui.html"));
         mvc.perform(get("/swagger-ui.html")).andExpect(status().isOk());
-        mvc.perform(get("/v2/api-docs")).andExpect(content().string(org.hamcrest.Matchers.allOf(
+        mvc.perform(get("/v2/api-docs")).andExpect(content().string(allOf(
                 containsString("/device/data"), containsString("/objection/record"), containsString("/image/imageData"))));
     }
 
     @Test
     void prometheusShowsDiskSpace() throws Exception {
-        mvc.perform(get("/actuator/prometheus")).andExpect(content().string(org.hamcrest.Matchers.allOf(
+        mvc.perform(get("/actuator/prometheus")).andExpect(content().string(allOf(
                 containsString("disk_space_total"), containsString("disk_space_free"))));
     }
 }

@@ -1,5 +1,6 @@
 package com.synelia.dashboard.image;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.hamcrest.Matchers.hasSize;
 import static org.hamcrest.Matchers.is;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -8,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.google.gson.Gson;
 import com.synelia.dashboard.ApiTestSupport;
 
 import java.awt.image.BufferedImage;
@@ -15,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -53,7 +56,7 @@ public class ImageApiTests extends ApiTestSupport {
         final byte[] thumbnail = mvc.perform(get("/image/thumbnail/1/{iv}", key + "_R1"))
                 .andExpect(status().isOk()).andExpect(content().contentType("image/png"))
                 .andReturn().getResponse().getContentAsByteArray();
-        org.assertj.core.api.Assertions.assertThat(ImageIO.read(new ByteArrayInputStream(thumbnail)).getWidth()).isEqualTo(640);
+        assertThat(ImageIO.read(new ByteArrayInputStream(thumbnail)).getWidth()).isEqualTo(640);
 
         postJson("/image/verifyReceiptResults", "[{\"clearanceOrder\":1,\"indexValue\":\"" + key + "_R1\",\"pass\":true,\"merkleproofSignatureOk\":true,"
                 + "\"receiptSignatureOk\":true,\"clearanceOrderOk\":true,\"pbPairOk\":true,\"sliceOk\":true,\"clearanceRecordRootHashOk\":true},"
@@ -73,7 +76,7 @@ public class ImageApiTests extends ApiTestSupport {
     void refusedImageRecords() throws Exception {
         postJson("/image/imageData", "{\"clearanceOrder\":1,\"indexValue\":\"x_R1\",\"cmd\":\"{}\"}")
                 .andExpect(jsonPath("$.status", is("error")))
-                .andExpect(jsonPath("$.description", is(new com.google.gson.Gson().toJson(java.util.List.of("status is null",
+                .andExpect(jsonPath("$.description", is(new Gson().toJson(List.of("status is null",
                         "cmd not contains key=binaryFileHash", "originalBinaryFileName is null", "binaryFileUrl is null", "binaryFileSize is null")))));
         take(1, "x_R1", "missing.png").andExpect(jsonPath("$.description", is("download binary file error")));
         Files.writeString(Paths.get("spo-files", "notes.txt"), "text");

@@ -1,6 +1,7 @@
 package com.synelia.dashboard.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.greaterThanOrEqualTo;
 import static org.hamcrest.Matchers.is;
 import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -40,7 +41,7 @@ class SpoServerJobsTests extends ApiTestSupport {
         final long clearanceOrder = Long.parseLong(askStandIn("/ledger/clearanceOrder", null));
         mvc.perform(get("/status"))
                 .andExpect(jsonPath("$.ethereumStatus", is("ETHEREUM_NORMAL")))
-                .andExpect(jsonPath("$.clearanceOrder", org.hamcrest.Matchers.greaterThanOrEqualTo((int) clearanceOrder)));
+                .andExpect(jsonPath("$.clearanceOrder", greaterThanOrEqualTo((int) clearanceOrder)));
     }
 
     @Test
