@@ -10,6 +10,8 @@ import com.synelia.dashboard.config.SpoDashboardClientApiConfig;
 import com.synelia.dashboard.service.DashboardClient;
 import com.zaxxer.hikari.HikariDataSource;
 
+import java.sql.Connection;
+
 import javax.sql.DataSource;
 
 import org.slf4j.Logger;
@@ -39,9 +41,12 @@ public class DashboardApplication {
     @Bean
     ApplicationRunner logDataSource(@Qualifier("dataSource") final DataSource dataSource) {
         return (ApplicationArguments args) -> {
-            // getConnection() takes a real connection from the data source. If none can be
-            // obtained, the runner throws and application startup fails.
-            log.info("Use DataSource={}, Connection={}", dataSource, dataSource.getConnection());
+            // getConnection() takes a real connection from the data source and hands it back
+            // after logging. If none can be obtained, the runner throws and application startup
+            // fails.
+            try (Connection connection = dataSource.getConnection()) {
+                log.info("Use DataSource={}, Connection={}", dataSource, connection);
+            }
             // Only Hikari pools have their maximum pool size logged; any other DataSource
             // implementation gets just the first log line.
             if (dataSource instanceof HikariDataSource) {

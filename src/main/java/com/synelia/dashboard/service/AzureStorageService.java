@@ -45,9 +45,10 @@ public class AzureStorageService {
 
     public AzureStorageService(@NonNull final AzureStorageConfig config) {
         this.config = config;
-        // The value from getConnectionStringEnv is used directly as the connection string. A null,
-        // empty or whitespace value fails construction with IllegalArgumentException.
-        String connectStr = config.getConnectionStringEnv();
+        // getConnectionStringEnv names the environment variable that holds the connection string.
+        // A variable that is unset, empty or whitespace fails construction with
+        // IllegalArgumentException.
+        String connectStr = System.getenv(config.getConnectionStringEnv());
         if (StringUtils.isBlank(connectStr)) {
             String errMsg = String.format("No ConnectStr value with ENV=%s", config.getConnectionStringEnv());
             log.error(errMsg);

@@ -119,6 +119,10 @@ public class DashboardClient {
                 log.error("verificationProof() error", e);
             }
         }
+        // Closing hands the connection back whether or not the body was read.
+        if (Objects.nonNull(res)) {
+            res.close();
+        }
 
         VerificationProof verificationProof = null;
         // The status check ignores case, so "OK" passes; a null or any other status gives null.
@@ -161,6 +165,9 @@ public class DashboardClient {
                 log.error("buildEtherscanUrl() error", e);
             }
         }
+        if (Objects.nonNull(res)) {
+            res.close();
+        }
 
         String etherScanUrl = null;
         if (Objects.nonNull(response) && "ok".equalsIgnoreCase(response.getStatus())) {
@@ -194,6 +201,9 @@ public class DashboardClient {
             } catch (Exception e) {
                 log.error("obtainVerificationProof() error", e);
             }
+        }
+        if (Objects.nonNull(response)) {
+            response.close();
         }
 
         // A missing proof is only logged here; the method still reaches the final return with
@@ -253,6 +263,9 @@ public class DashboardClient {
                 // Any failure while naming or writing is logged and leaves the returned path null.
                 log.error("getBinaryFile() error", e);
             }
+        }
+        if (Objects.nonNull(response)) {
+            response.close();
         }
 
         log.debug("getBinaryFile() end, tempBinaryFile={}", tempBinaryFile);

@@ -49,8 +49,8 @@ public class DeviceProfileService {
 
     /**
      * Status and updateTime always come from the incoming data (Online, plus the data timestamp).
-     * An existing device keeps its stored name and category, so the category count changes only
-     * when the device is first seen, adding one under OTHER.
+     * An existing device keeps its stored name, category and hardware type, so the category count
+     * changes only when the device is first seen, adding one under OTHER.
      */
     public DeviceProfile saveOrUpdateDeviceProfile(final DeviceData data){
         DeviceProfile.DeviceProfileBuilder deviceProfileBuilder = DeviceProfile.builder().id(data.getDeviceId()).updateTime(data.getTimestamp())
@@ -60,6 +60,7 @@ public class DeviceProfileService {
             DeviceProfileEntity deviceProfileEntity = deviceProfileEntityOpt.get();
             deviceProfileBuilder  =  deviceProfileBuilder.name(deviceProfileEntity.getName());
             deviceProfileBuilder = deviceProfileBuilder.category(deviceProfileEntity.getCategory());
+            deviceProfileBuilder = deviceProfileBuilder.hardwareType(deviceProfileEntity.getHardwareType());
 
         }else {
             deviceProfileBuilder  =  deviceProfileBuilder.name(data.getDeviceId());

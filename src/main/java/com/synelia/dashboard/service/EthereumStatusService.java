@@ -97,6 +97,9 @@ public class EthereumStatusService {
                 String json = Objects.requireNonNull(response.body()).string();
                 ethereumStatus = gson.fromJson(json, EthereumStatusAndGasUsage.class);
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Exception e) {
             String errMsg = "obtainEthereumStatus() error";
             log.error(errMsg, e);

@@ -50,6 +50,7 @@ public class StatusService {
                     log.error("obtainClearanceOrder() error", e);
                 }
             }
+            response.close();
         }
 
         log.info("obtainClearanceOrder() clearanceOrder={}", clearanceOrder);

@@ -95,8 +95,11 @@ public class IndexController {
 
 
 		// The end of the window is always exactly one day (86,400,000 ms) after the parsed start,
-		// so the query covers the single day named in the path.
+		// so the query covers the single day named in the path; a day that does not parse gives 400.
 		Long fromTimestamp = TimeUtil.parseDateString(lastDay);
+		if (fromTimestamp == null) {
+			return ResponseEntity.badRequest().build();
+		}
 		Long toTimestamp = Instant.ofEpochMilli(fromTimestamp).plus(Duration.ofDays(1)).toEpochMilli();
 		
 		VerificationProof res = dashboardClient.obtainVerificationProof(

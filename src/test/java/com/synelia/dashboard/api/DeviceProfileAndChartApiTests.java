@@ -33,10 +33,12 @@ class DeviceProfileAndChartApiTests extends ApiTestSupport {
                 .andExpect(jsonPath("$.result", is(true)));
         assertThat(pieCount("OTHER")).isEqualTo(other);
         assertThat(pieCount("TRACKER")).isEqualTo(tracker + 1);
+        inputDeviceData(d, 3, "ok", System.currentTimeMillis() - 1000, "");
 
         mvc.perform(get("/device/profiles"))
                 .andExpect(jsonPath("$[?(@.device.id=='" + d + "')].device.name", hasItem("Truck")))
-                .andExpect(jsonPath("$[?(@.device.id=='" + d + "')].statusCounts.REPLY_MSG_RECEIVE", hasItem(2)));
+                .andExpect(jsonPath("$[?(@.device.id=='" + d + "')].device.hardwareType", hasItem("gps")))
+                .andExpect(jsonPath("$[?(@.device.id=='" + d + "')].statusCounts.REPLY_MSG_RECEIVE", hasItem(3)));
     }
 
     @Test

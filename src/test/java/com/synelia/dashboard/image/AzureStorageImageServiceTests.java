@@ -1,6 +1,7 @@
 package com.synelia.dashboard.image;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.google.gson.Gson;
 import com.synelia.dashboard.ApiTestSupport;
@@ -10,6 +11,7 @@ import com.synelia.dashboard.image.config.ThumbnailSavingConfig;
 import com.synelia.dashboard.image.config.ThumbnailSavingMethod;
 import com.synelia.dashboard.image.repo.ImageMetadataRepo;
 import com.synelia.dashboard.image.service.ImageService;
+import com.synelia.dashboard.image.service.save.SaveAzureStorageStrategy;
 import com.synelia.dashboard.image.vo.ImageData;
 import com.synelia.dashboard.service.AzureStorageService;
 
@@ -20,12 +22,13 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Thumbnails kept in Blob storage, served here by Azurite on localhost:10000 (see the README). */
+/**
+ * Thumbnails kept in Blob storage, served here by Azurite on localhost:10000 (see the README); the
+ * pom hands the tests Azurite's connection string in this environment variable.
+ */
 class AzureStorageImageServiceTests extends ApiTestSupport {
 
-    static final String CONNECTION_STRING = "DefaultEndpointsProtocol=http;AccountName=devstoreaccount1;"
-            + "AccountKey=Eby8vdM02xNOcqFlqUwJPLlmEtlCDXJ1OUzFT50uSRZ6IFsuFq2UVErCz4I6tq/K1SZFPTOtr/KBHBeksoGMGw==;"
-            + "BlobEndpoint=http://localhost:10000/devstoreaccount1;";
+    static final String CONNECTION_STRING_ENV = "AZURE_STORAGE_CONNECTION_STRING";
 
     @Autowired
     ImageMetadataRepo repo;
@@ -40,9 +43,9 @@ class AzureStorageImageServiceTests extends ApiTestSupport {
 
     @Test
     void thumbnailIsSavedReadBackAndDeletedInBlobStorage() throws Exception {
-        final ThumbnailSavingConfig.AzureThumbnailSavingConfig azure = new ThumbnailSavingConfig.AzureThumbnailSavingConfig(CONNECTION_STRING, "thumbnails");
+        final ThumbnailSavingConfig.AzureThumbnailSavingConfig azure = new ThumbnailSavingConfig.AzureThumbnailSavingConfig(CONNECTION_STRING_ENV, "thumbnails");
         final ImageService imageService = new ImageService(ThumbnailSavingConfig.builder().savingMethod(ThumbnailSavingMethod.AZURE_STORAGE).azure(azure).build(), repo);
-        final AzureStorageService blobs = new AzureStorageService(AzureStorageConfig.builder().connectionStringEnv(CONNECTION_STRING).containerName("thumbnails").build());
+        final AzureStorageService blobs = new AzureStorageService(AzureStorageConfig.builder().connectionStringEnv(CONNECTION_STRING_ENV).containerName("thumbnails").build());
         final String name = ImageApiTests.standInImage("az" + System.nanoTime() + ".png");
         final String blobName = "9_" + name + "_R9_" + name;
 
@@ -56,5 +59,12 @@ class AzureStorageImageServiceTests extends ApiTestSupport {
 
         assertThat(imageService.deleteByClearanceOrderAndIndexValue(locator).getStatus()).isEqualTo("ok");
         assertThat(blobListed(blobs, blobName, false)).isFalse();
+        assertThatThrownBy(() -> new SaveAzureStorageStrategy(azure).read("thumbnails:" + blobName)).hasMessage("download file error");
+    }
+
+    @Test
+    void savingMethodWithoutStrategyIsRefused() {
+        assertThatThrownBy(() -> new ImageService(ThumbnailSavingConfig.builder().savingMethod(ThumbnailSavingMethod.AWS_S3).build(), repo))
+                .isInstanceOf(IllegalArgumentException.class);
     }
 }

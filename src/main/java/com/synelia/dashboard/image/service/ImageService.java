@@ -48,7 +48,8 @@ public class ImageService {
 	private final ImageMetadataRepo repo;
 	/**
 	 * Chosen once in the constructor from config.getSavingMethod(); a LOCAL or AZURE_STORAGE
-	 * setting gets its own strategy built from the matching sub-config.
+	 * setting gets its own strategy built from the matching sub-config, and any other method has
+	 * no strategy, so the constructor refuses it.
 	 */
 	private ThumbnailSavingStrategy thumbnailSavingStrategy;
 
@@ -63,8 +64,7 @@ public class ImageService {
 			this.thumbnailSavingStrategy = new SaveAzureStorageStrategy(config.getAzure());
 			break;
 		default:
-			this.thumbnailSavingStrategy = null;
-			break;
+			throw new IllegalArgumentException("unsupported thumbnail saving method=" + config.getSavingMethod());
 		}
 	}
 

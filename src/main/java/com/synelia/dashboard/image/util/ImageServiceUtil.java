@@ -9,6 +9,7 @@
 package com.synelia.dashboard.image.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.synelia.dashboard.constants.DeviceDataStatus;
 import com.synelia.dashboard.domain.VerifyReceiptResult;
 import com.synelia.dashboard.image.vo.ImageData;
@@ -108,9 +109,14 @@ public final class ImageServiceUtil {
             log.warn(errMsg);
             errMsgs.add(errMsg);
         } else {
-            // A cmd that does not parse as a JSON object makes Gson throw instead of adding a
-            // message, and only the presence of the hash key is checked, not its value.
-            final Map<String, String> cmdMap = gson.fromJson(imageData.getCmd(), Map.class);
+            // A cmd that does not parse as a JSON object counts as one without the key, and only
+            // the presence of the hash key is checked, not its value.
+            Map<String, String> cmdMap;
+            try {
+                cmdMap = gson.fromJson(imageData.getCmd(), Map.class);
+            } catch (JsonSyntaxException e) {
+                cmdMap = null;
+            }
             if (cmdMap == null || !cmdMap.containsKey(BINARY_FILE_HASH_KEY)) {
                 final String errMsg = String.format("cmd not contains key=%s", BINARY_FILE_HASH_KEY);
                 log.warn(errMsg);

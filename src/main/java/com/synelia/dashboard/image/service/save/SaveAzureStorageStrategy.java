@@ -111,10 +111,12 @@ public class SaveAzureStorageStrategy implements ThumbnailSavingStrategy {
             }
 
             // The download uses its own executor, not the shared one, so it is not queued behind
-            // pending uploads and deletes.
-            final Future<?> submit = Executors.newSingleThreadExecutor().submit(() -> {
+            // pending uploads and deletes; shutdown lets its thread end once the download is over.
+            final ExecutorService downloadExecutorService = Executors.newSingleThreadExecutor();
+            final Future<?> submit = downloadExecutorService.submit(() -> {
                 this.service.download(blobName, tempFile);
             });
+            downloadExecutorService.shutdown();
             final long startTimestamp = System.currentTimeMillis();
             // Polls every 100 ms for at most 30 seconds.
             while (!submit.isDone() && (System.currentTimeMillis() - startTimestamp < 30 * 1000)) {
@@ -123,11 +125,15 @@ public class SaveAzureStorageStrategy implements ThumbnailSavingStrategy {
 
             if (!submit.isDone()) {
                 log.error("read() download file timeout");
+                submit.cancel(true);
                 // This is thrown inside the try, so the catch below turns the timeout, like any
                 // other failure here, into a RuntimeException with the "download file error"
                 // message.
                 throw new InterruptedException("download file timeout");
             }
+            // Rethrows a failed download, wrapped in an ExecutionException, so it too ends in the
+            // catch below.
+            submit.get();
         } catch (Exception e) {
             log.error("read() download file error", e);
             throw new RuntimeException("download file error");
