@@ -76,7 +76,7 @@ public class SaveAzureStorageStrategy implements ThumbnailSavingStrategy {
         // The URL keeps the literal placeholder text and holds no blob name, e.g.
         // "{dashboard-url}/image/thumbnail/12/abc"; createTime and size below are read from the
         // temporary file.
-        final String thumbnailUrl = SaveLocalStrategy.SPO_SERVER_URL_CONFIG_KEY + "/image/thumbnail/" + clearanceOrder + "/" + indexValue;
+        final String thumbnailUrl = SaveLocalStrategy.DASHBOARD_URL_CONFIG_KEY + "/image/thumbnail/" + clearanceOrder + "/" + indexValue;
 
         // build output
         final ThumbnailSavingStrategy.ThumbnailSavingOutput output = ThumbnailSavingOutput.builder()

@@ -29,7 +29,7 @@ public class SaveLocalStrategy implements ThumbnailSavingStrategy {
      * Literal placeholder text that starts every thumbnail URL, both here and in the Azure
      * strategy.
      */
-    public static final String SPO_SERVER_URL_CONFIG_KEY = "{dashboard-url}";
+    public static final String DASHBOARD_URL_CONFIG_KEY = "{dashboard-url}";
     final ThumbnailSavingConfig.LocalThumbnailSavingConfig config;
 
     public SaveLocalStrategy(@NonNull final ThumbnailSavingConfig.LocalThumbnailSavingConfig config) {
@@ -62,7 +62,7 @@ public class SaveLocalStrategy implements ThumbnailSavingStrategy {
             FileUtils.copyFile(tempThumbnailFile, thumbnail);
             // For clearanceOrder 12 and indexValue "abc" the URL is
             // "{dashboard-url}/image/thumbnail/12/abc".
-            thumbnailUrl = SPO_SERVER_URL_CONFIG_KEY + "/image/thumbnail/" + clearanceOrder + "/" + indexValue;
+            thumbnailUrl = DASHBOARD_URL_CONFIG_KEY + "/image/thumbnail/" + clearanceOrder + "/" + indexValue;
         } catch (IOException e) {
             throw new RuntimeException("copy binary file error");
         }
