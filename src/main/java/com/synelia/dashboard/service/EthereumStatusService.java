@@ -53,7 +53,7 @@ public class EthereumStatusService {
     @PostConstruct
     public void initEthereumStatusCache() {
         log.info("initIndexPageCache: load EthereumStatusAndGasUsage from SPO SERVER");
-        var ethereumStatusAndGasUsage = obtainobtainEthereumStatusAndGasUsageFromSpoServer();
+        var ethereumStatusAndGasUsage = obtainEthereumStatusAndGasUsageFromSpoServer();
 
         if (ethereumStatusAndGasUsage != null) {
             ethereumStatusCache.addEthereumStatusAndGasUsage(ethereumStatusAndGasUsage);
@@ -68,7 +68,7 @@ public class EthereumStatusService {
         log.debug("ethereumStatusAndGasUsage={}", ethereumStatusAndGasUsage);
         // A null from the cache means nothing was stored or the five-minute entry has expired.
         if (ethereumStatusAndGasUsage == null) {
-            ethereumStatusAndGasUsage = obtainobtainEthereumStatusAndGasUsageFromSpoServer();
+            ethereumStatusAndGasUsage = obtainEthereumStatusAndGasUsageFromSpoServer();
 
             if (ethereumStatusAndGasUsage != null) {
                 ethereumStatusCache.addEthereumStatusAndGasUsage(ethereumStatusAndGasUsage);
@@ -85,7 +85,7 @@ public class EthereumStatusService {
      * occurs, such as a null body or JSON that Gson cannot parse; the exception is logged instead
      * of thrown.
      */
-    private EthereumStatusAndGasUsage obtainobtainEthereumStatusAndGasUsageFromSpoServer() {
+    private EthereumStatusAndGasUsage obtainEthereumStatusAndGasUsageFromSpoServer() {
         log.debug("obtainEthereumStatus() begin");
         String apiPath = config.getSpoServerUrl() + ETHEREUM_STATUS_API;
         EthereumStatusAndGasUsage ethereumStatus = null;
