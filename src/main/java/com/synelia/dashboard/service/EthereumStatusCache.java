@@ -25,7 +25,7 @@ public class EthereumStatusCache {
     /**
      * Used as the cache's maximum size, so only one entry is kept.
      */
-    public static final int PAGE_SIZE = 1;
+    public static final int MAXIMUM_SIZE = 1;
 
     @Getter
     final Cache<Long, EthereumStatusAndGasUsage> cache;
@@ -33,7 +33,7 @@ public class EthereumStatusCache {
     public EthereumStatusCache() {
         cache = Caffeine.newBuilder()
                 .expireAfterWrite(5, TimeUnit.MINUTES)
-                .maximumSize(PAGE_SIZE)
+                .maximumSize(MAXIMUM_SIZE)
                 .build();
         log.info("new instance={}", this);
     }
