@@ -52,7 +52,7 @@ public class DashboardClient {
     /**
      * Serves only as the monitor for getInstance and holds no data.
      */
-    private static final Object[] $LOCK = new Object[] {};
+    private static final Object[] LOCK = new Object[] {};
 
     //@formatter:off
     public static final String VERIFICATION_PROOF_PATH      = "/ledger/verify/verificationProof/";
@@ -70,7 +70,7 @@ public class DashboardClient {
     private final OkHttpClientService okHttpClientService;
 
     /**
-     * Read and written only inside the $LOCK block, so concurrent first calls create one client.
+     * Read and written only inside the LOCK block, so concurrent first calls create one client.
      */
     private static DashboardClient instance = null;
     //@formatter:on
@@ -83,7 +83,7 @@ public class DashboardClient {
     }
 
     public static DashboardClient getInstance(DashboardClientApiConfig config) {
-        synchronized ($LOCK) {
+        synchronized (LOCK) {
             // Later calls ignore their argument: getInstance(a) followed by getInstance(b) returns
             // the client built with a.
             if (instance == null) {
@@ -113,8 +113,8 @@ public class DashboardClient {
             try {
                 // A null body throws here, and the catch below turns that into a logged error and
                 // a null result.
-                String s = Objects.requireNonNull(res.body()).string();
-                verificationProofResponse = gson.fromJson(s, VerificationProofResponse.class);
+                String body = Objects.requireNonNull(res.body()).string();
+                verificationProofResponse = gson.fromJson(body, VerificationProofResponse.class);
             } catch (Exception e) {
                 log.error("verificationProof() error", e);
             }
