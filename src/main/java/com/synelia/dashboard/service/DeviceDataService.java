@@ -51,7 +51,7 @@ public class DeviceDataService {
             = domain -> DozerUtil.map(domain, DeviceDataEntity.class);
 
     private static final Function<DeviceDataEntity, DeviceData> toDomain
-            = domain -> DozerUtil.map(domain, DeviceData.class);
+            = entity -> DozerUtil.map(entity, DeviceData.class);
 
     private final DeviceDataRepo repo;
     private final DeviceProfileService deviceProfileService;
