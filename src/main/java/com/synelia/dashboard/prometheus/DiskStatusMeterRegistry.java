@@ -1,7 +1,7 @@
 /*
  * Publishes the total and free space of the root file system, in mebibytes, as two Micrometer
  * gauges. The constructor registers the gauges with the current values. A scheduled job then
- * re-reads the disk and passes the new values to updatePromethusValues, which sets the
+ * re-reads the disk and passes the new values to updatePrometheusValues, which sets the
  * AtomicDouble holders the gauges read from.
  */
 package com.synelia.dashboard.prometheus;
@@ -43,8 +43,8 @@ public class DiskStatusMeterRegistry {
     log.info("new instance={}", this);
   }
 
-  public void updatePromethusValues(final double megaTotalSpace, final double megaFreeSpace) {
-    log.debug("updatePromethusValues() megaTotalSpace={}, megaFreeSpace={}", megaTotalSpace, megaFreeSpace);
+  public void updatePrometheusValues(final double megaTotalSpace, final double megaFreeSpace) {
+    log.debug("updatePrometheusValues() megaTotalSpace={}, megaFreeSpace={}", megaTotalSpace, megaFreeSpace);
     totalSpace.set(megaTotalSpace);
     freeSpace.set(megaFreeSpace);
   }
@@ -54,8 +54,8 @@ public class DiskStatusMeterRegistry {
    * previous one ends.
    */
   @Scheduled(fixedDelay = 10 * 60 * 1000, initialDelay = 5 * 1000)
-  public void scheduleUpdatePromethusValues() {
-    log.debug("scheduleUpdatePromethusValues() start");
-    this.updatePromethusValues(rootPathFile.getTotalSpace() / MB_IN_BYTES, rootPathFile.getFreeSpace() / MB_IN_BYTES);
+  public void scheduleUpdatePrometheusValues() {
+    log.debug("scheduleUpdatePrometheusValues() start");
+    this.updatePrometheusValues(rootPathFile.getTotalSpace() / MB_IN_BYTES, rootPathFile.getFreeSpace() / MB_IN_BYTES);
   }
 }
