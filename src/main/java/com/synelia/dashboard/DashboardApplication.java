@@ -49,8 +49,7 @@ public class DashboardApplication {
             }
             // Only Hikari pools have their maximum pool size logged; any other DataSource
             // implementation gets just the first log line.
-            if (dataSource instanceof HikariDataSource) {
-                var hikariDataSource = (HikariDataSource) dataSource;
+            if (dataSource instanceof HikariDataSource hikariDataSource) {
                 log.info("HikariDataSource MaximumPoolSize={}", hikariDataSource.getMaximumPoolSize());
             }
         };

@@ -51,7 +51,7 @@ public class ThumbnailSavingConfig {
     @Validated
     public static class AzureThumbnailSavingConfig {
         String connectionStringEnv;
-        String containerName;;
+        String containerName;
     }
 
 }
